@@ -1,0 +1,30 @@
+package me.alvotor.outposts.listeners;
+
+import me.alvotor.outposts.AceOutposts;
+import me.alvotor.outposts.api.OutpostAPI;
+import me.alvotor.outposts.api.objects.Outpost;
+
+import org.bukkit.Bukkit;
+
+public class OutpostBoss {
+
+    private OutpostAPI api = AceOutposts.getInstance().getApi();
+
+    public int activateListener() {
+        return Bukkit.getScheduler().scheduleSyncRepeatingTask(AceOutposts.getInstance(), () -> {
+            for (Outpost o : api.getOutposts()) {
+                if (o.getWorld() == null) {
+                    continue;
+                }
+
+                if (!o.isEnabled()) {
+                    continue;
+                }
+
+                if (api.getGuardianConfig().getStringList("boss.outposts").contains(o.getName())) {
+                    api.spawnOutpostBoss(o);
+                }
+            }
+        }, 0L, api.getGuardianConfig().getInt("bossspawntime") * 20 * 60);
+    }
+}
