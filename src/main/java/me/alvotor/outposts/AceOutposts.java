@@ -169,7 +169,8 @@ public class AceOutposts extends JavaPlugin {
 
             if (api.getGuardianConfig().get(name) == null) {
 
-                api.getGuardianConfig().set(name + ".amount", 0);
+                api.getGuardianConfig().set(name + ".minamount", 0);
+                api.getGuardianConfig().set(name + ".maxamount", 0);
                 api.getGuardianConfig().set(name + ".type", "zombie");
                 api.getGuardianConfig().set(name + ".baby", true);
                 api.getGuardianConfig().set(name + ".name", "&cOutpost Guardian");

@@ -184,7 +184,7 @@ public class OutpostPlayerEvents implements Listener {
             return;
         }
         Player p = e.getPlayer();
-        if (api.getConfig().getInt("teleporttime") == 0) {
+        if (e.getTeleportTime() == 0) {
             api.teleportToOutpost(p, e.getOutpost());
             e.getPlayer().sendMessage(api.colorString(api.getMessageConfig().getString("teleportsuc")
             .replace("%prefix%", api.getMessageConfig().getString("prefix"))));
@@ -201,7 +201,7 @@ public class OutpostPlayerEvents implements Listener {
                                 .replace("%prefix%", api.getMessageConfig().getString("prefix"))));
                     }
                 }
-            }, api.getConfig().getInt("teleporttime") * 20);
+            }, e.getTeleportTime() * 20);
         }
     }
     @EventHandler

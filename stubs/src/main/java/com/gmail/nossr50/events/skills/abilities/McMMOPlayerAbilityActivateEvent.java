@@ -1,0 +1,18 @@
+// Stand-in for mcMMO's McMMOPlayerAbilityActivateEvent: a player's ability about to start; a cancelled one does not.
+package com.gmail.nossr50.events.skills.abilities;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.player.PlayerEvent;
+
+public class McMMOPlayerAbilityActivateEvent extends PlayerEvent {
+    private final String ability;
+
+    public McMMOPlayerAbilityActivateEvent(Player player, String ability) {
+        super(player);
+        this.ability = ability;
+    }
+
+    public String getAbility() {
+        return ability;
+    }
+}

@@ -1,0 +1,27 @@
+// Stand-in for Bukkit's Material: the block and item types that the plug-in, its shipped configs and the stand-ins name.
+package org.bukkit;
+
+public enum Material {
+    AIR, STONE, GRASS, DIRT, COBBLESTONE, WOOD, LOG, SAND, GLASS, OBSIDIAN, TNT, CHEST, SIGN, WALL_SIGN,
+    GOLD_BLOCK, IRON_BLOCK, DIAMOND_BLOCK, EMERALD_BLOCK,
+    PAPER, BOOK, BLAZE_ROD, STICK, DIAMOND, EMERALD, GOLD_INGOT, IRON_INGOT, GOLD_NUGGET, COAL, NETHER_STAR, EXP_BOTTLE,
+    ENDER_PEARL, ROTTEN_FLESH, BONE, ARROW, STRING, SPIDER_EYE, BREAD, COOKED_BEEF, APPLE, GOLDEN_APPLE, POTION, BOW,
+    WOOD_SWORD, STONE_SWORD, IRON_SWORD, GOLD_SWORD, DIAMOND_SWORD, WOOD_AXE, STONE_AXE, IRON_AXE, GOLD_AXE, DIAMOND_AXE,
+    IRON_PICKAXE, DIAMOND_PICKAXE,
+    LEATHER_HELMET, LEATHER_CHESTPLATE, LEATHER_LEGGINGS, LEATHER_BOOTS, CHAINMAIL_HELMET, CHAINMAIL_CHESTPLATE,
+    CHAINMAIL_LEGGINGS, CHAINMAIL_BOOTS, IRON_HELMET, IRON_CHESTPLATE, IRON_LEGGINGS, IRON_BOOTS, GOLD_HELMET,
+    GOLD_CHESTPLATE, GOLD_LEGGINGS, GOLD_BOOTS, DIAMOND_HELMET, DIAMOND_CHESTPLATE, DIAMOND_LEGGINGS, DIAMOND_BOOTS;
+
+    public static Material getMaterial(String name) {
+        try {
+            return valueOf(name);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+    }
+
+    /** Tools, weapons, armour and potions do not stack. */
+    public int getMaxStackSize() {
+        return name().matches(".*(_SWORD|_AXE|_PICKAXE|_HELMET|_CHESTPLATE|_LEGGINGS|_BOOTS)|POTION|BOW") ? 1 : 64;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Bukkit's Enderman.
+package org.bukkit.entity;
+
+public class Enderman extends LivingEntity {
+    Enderman() {
+        super(EntityType.ENDERMAN);
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for Bukkit's FoodLevelChangeEvent: a player's food bar about to change.
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.Entity;
+import org.bukkit.event.Event;
+
+public class FoodLevelChangeEvent extends Event {
+    private final Entity entity;
+    private final int level;
+
+    public FoodLevelChangeEvent(Entity entity, int level) {
+        this.entity = entity;
+        this.level = level;
+    }
+
+    public Entity getEntity() {
+        return entity;
+    }
+
+    public int getFoodLevel() {
+        return level;
+    }
+}
