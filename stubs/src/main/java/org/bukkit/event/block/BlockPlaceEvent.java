@@ -3,17 +3,9 @@ package org.bukkit.event.block;
 
 import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
-import org.bukkit.event.player.PlayerEvent;
 
-public class BlockPlaceEvent extends PlayerEvent {
-    private final Block block;
-
+public class BlockPlaceEvent extends BlockEvent {
     public BlockPlaceEvent(Block block, Player player) {
-        super(player);
-        this.block = block;
-    }
-
-    public Block getBlock() {
-        return block;
+        super(block, player);
     }
 }

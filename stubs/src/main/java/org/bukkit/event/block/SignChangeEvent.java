@@ -3,20 +3,13 @@ package org.bukkit.event.block;
 
 import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
-import org.bukkit.event.player.PlayerEvent;
 
-public class SignChangeEvent extends PlayerEvent {
-    private final Block block;
+public class SignChangeEvent extends BlockEvent {
     private final String[] lines;
 
     public SignChangeEvent(Block block, Player player, String[] lines) {
-        super(player);
-        this.block = block;
+        super(block, player);
         this.lines = lines;
-    }
-
-    public Block getBlock() {
-        return block;
     }
 
     public String getLine(int index) {
