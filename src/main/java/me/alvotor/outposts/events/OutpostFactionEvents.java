@@ -14,17 +14,17 @@ public class OutpostFactionEvents implements Listener {
 
     @EventHandler
     public void onDisband (FactionDisbandEvent e) {
+        if (api.isFactionControllingAnOutpost(e.getFaction())) {
+            e.setCancelled(true);
+            e.getFPlayer().getPlayer().sendMessage(api.colorString(api.getMessageConfig().getString("nodisband").replace("%prefix%", api.getMessageConfig().getString("prefix"))));
+            return;
+        }
+
         if (api.getDataFile().get("stats." + e.getFaction().getId() + ".g") != null) {
             api.getDataFile().set("stats." + e.getFaction().getId() + ".g", null);
         }
         if (api.getDataFile().get("stats." + e.getFaction().getId() + ".t") != null) {
             api.getDataFile().set("stats." + e.getFaction().getId() + ".t", null);
-        }
-
-        if (api.isFactionControllingAnOutpost(e.getFaction())) {
-            e.setCancelled(true);
-            e.getFPlayer().getPlayer().sendMessage(api.colorString(api.getMessageConfig().getString("nodisband").replace("%prefix%", api.getMessageConfig().getString("prefix"))));
-            return;
         }
     }
 

@@ -79,7 +79,7 @@ public class Captures {
                         Bukkit.broadcastMessage(" ");
                         Faction f = o.getControlling();
                         o.setControlling(null);
-                        api.setTotalTimeControlledStat(f, o.getTimeControlled());
+                        api.setTotalTimeControlledStat(f, api.getTotalTimeControlledStat(f) + o.getTimeControlled());
                         o.setTimeControlled(0);
 
                         // Teleport former controlling members to the outpost location
