@@ -434,7 +434,7 @@ public class OutpostPlayerEvents implements Listener {
                 if (!e.getTo().getWorld().getName().equals(o.getWorld().getName())) {
                     o.removePlayer(e.getPlayer());
                 } else {
-                    if (!api.isInOutpostArea(o, e.getPlayer())) {
+                    if (!api.isLocationInOutpostArea(o, e.getTo())) {
                         o.removePlayer(e.getPlayer());
                     }
                 }
