@@ -80,7 +80,11 @@ public class PluginManager {
     public void disablePlugin(JavaPlugin plugin) {
         if (plugin.isEnabled()) {
             Bukkit.getServer().getLogger().info("[" + plugin.getName() + "] Disabling " + plugin.getName());
-            plugin.setEnabled(false);
+            try {
+                plugin.setEnabled(false);
+            } catch (RuntimeException e) {
+                Bukkit.getServer().getLogger().log(Level.SEVERE, "Error occurred while disabling " + plugin.getName(), e);
+            }
             Bukkit.getScheduler().cancelTasks(plugin);
             handlers.removeIf(h -> h.plugin == plugin);
         }
