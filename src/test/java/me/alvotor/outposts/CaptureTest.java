@@ -261,7 +261,7 @@ class CaptureTest {
         h.seconds(3);
         String out = h.run("info A1");
         assertTrue(out.contains("  sidebar: Desert Outpost\n    -------------\n    Status: CAPTURING\n    Controlling: None\n    Attacking: Red\n"
-                + "    Captured: 1.5%\n    Limits: No Gapples, Axes, Swords, Bows, Potions or mcMMO"), out);
+                + "    Captured: 1.5%\n    Limits: No PvP items or mcMMO"), out);
         h.seconds(1);
         assertTrue(h.run("info A1").contains("    Captured: 3.0%"));
         h.run("move A1 50 64 50");
