@@ -1,10 +1,6 @@
-// Stand-in for the FeatherBoard and AnimatedScoreboard plug-ins: each player's board of that plug-in is on or off,
-// switched by "/fb on|off" or "/animatedscoreboard toggle on|off", and the player is told.
+// Stand-in for the FeatherBoard and AnimatedScoreboard plug-ins: "/fb on|off" or "/animatedscoreboard toggle on|off"
+// switches a player's board of that plug-in, and the player is told (the console draws no board).
 package standin;
-
-import java.util.HashSet;
-import java.util.Set;
-import java.util.UUID;
 
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
@@ -14,7 +10,6 @@ import org.bukkit.plugin.java.JavaPlugin;
 
 public class Board extends JavaPlugin implements CommandExecutor {
     private final String command;
-    private final Set<UUID> off = new HashSet<>();
 
     public Board(String command) {
         this.command = command;
@@ -25,10 +20,6 @@ public class Board extends JavaPlugin implements CommandExecutor {
         getServer().addCommand(this, command).setExecutor(this);
     }
 
-    public boolean isShown(Player player) {
-        return !off.contains(player.getUniqueId());
-    }
-
     @Override
     public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
         String state = args.length > 0 ? args[args.length - 1].toLowerCase() : "";
@@ -36,11 +27,6 @@ public class Board extends JavaPlugin implements CommandExecutor {
         if (!(sender instanceof Player) || !toggle || !(state.equals("on") || state.equals("off"))) {
             sender.sendMessage("Usage: /" + command + (command.equals("fb") ? "" : " toggle") + " on|off");
             return true;
-        }
-        if (state.equals("on")) {
-            off.remove(((Player) sender).getUniqueId());
-        } else {
-            off.add(((Player) sender).getUniqueId());
         }
         sender.sendMessage(getName() + " board " + state);
         return true;

@@ -214,7 +214,7 @@ public class Console {
                 break;
             case "move":
                 Location to = at(p.getWorld(), a, 2);
-                if (!call(new PlayerMoveEvent(p, p.getLocation(), to))) {
+                if (!call(new PlayerMoveEvent(p, to))) {
                     p.setLocation(to);
                 }
                 break;
@@ -237,7 +237,7 @@ public class Console {
                 for (int i = 0; i < 4; i++) {
                     lines[i] = lines[i] == null ? "" : lines[i];
                 }
-                SignChangeEvent event = new SignChangeEvent(sign, p, lines);
+                SignChangeEvent event = new SignChangeEvent(p, lines);
                 if (!call(event)) {
                     sign.setType(Material.SIGN);
                     sign.setLines(event.getLines());
@@ -272,7 +272,7 @@ public class Console {
                 Block b = block(p.getWorld(), a, 2);
                 boolean breaking = a[0].equals("break");
                 Material type = breaking ? Material.AIR : Material.valueOf(a[5].toUpperCase());
-                boolean cancelled = call(breaking ? new BlockBreakEvent(b, p) : new BlockPlaceEvent(b, p));
+                boolean cancelled = call(breaking ? new BlockBreakEvent(p) : new BlockPlaceEvent(p));
                 server.print(p.getName() + (cancelled ? " could not " + a[0] : breaking ? " broke " + b.getType() : " placed " + type) + " at " + a[2] + " " + a[3] + " " + a[4]);
                 if (!cancelled) {
                     b.setType(type);

@@ -51,7 +51,7 @@ public class McMMO extends JavaPlugin implements Listener, CommandExecutor {
         String type = e.getItem().getType().name();
         String ability = type.endsWith("_AXE") ? "Skull Splitter" : type.endsWith("_SWORD") ? "Serrated Strikes" : null;
         if (ability != null) {
-            McMMOPlayerAbilityActivateEvent activate = new McMMOPlayerAbilityActivateEvent(e.getPlayer(), ability);
+            McMMOPlayerAbilityActivateEvent activate = new McMMOPlayerAbilityActivateEvent(e.getPlayer());
             getServer().getPluginManager().callEvent(activate);
             if (!activate.isCancelled()) {
                 e.getPlayer().sendMessage("**" + ability.toUpperCase() + " ACTIVATED**");

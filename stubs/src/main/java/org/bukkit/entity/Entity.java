@@ -9,7 +9,6 @@ public class Entity {
     private int id;
     private Location location;
     private String customName;
-    private boolean customNameVisible;
 
     public Entity(EntityType type) {
         this.type = type;
@@ -47,11 +46,7 @@ public class Entity {
         this.customName = customName;
     }
 
-    public boolean isCustomNameVisible() {
-        return customNameVisible;
-    }
-
+    /** Whether game clients draw the name above the entity; the console has no client to draw it. */
     public void setCustomNameVisible(boolean visible) {
-        this.customNameVisible = visible;
     }
 }

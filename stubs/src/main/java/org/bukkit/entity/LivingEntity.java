@@ -7,7 +7,6 @@ public class LivingEntity extends Entity {
     private double health = 20;
     private double maxHealth = 20;
     private Player killer;
-    private boolean canPickupItems = true;
     private final EntityEquipment equipment = new EntityEquipment();
 
     public LivingEntity(EntityType type) {
@@ -42,12 +41,8 @@ public class LivingEntity extends Entity {
         this.killer = killer;
     }
 
-    public boolean getCanPickupItems() {
-        return canPickupItems;
-    }
-
+    /** Whether the mob picks up items lying near it; the stand-in worlds drop none on the ground. */
     public void setCanPickupItems(boolean pickup) {
-        this.canPickupItems = pickup;
     }
 
     public EntityEquipment getEquipment() {

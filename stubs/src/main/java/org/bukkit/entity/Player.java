@@ -73,7 +73,7 @@ public class Player extends LivingEntity implements CommandSender {
     }
 
     public boolean teleport(Location to, TeleportCause cause) {
-        PlayerTeleportEvent event = new PlayerTeleportEvent(this, getLocation(), to, cause);
+        PlayerTeleportEvent event = new PlayerTeleportEvent(this, to, cause);
         Bukkit.getServer().getPluginManager().callEvent(event);
         if (event.isCancelled()) {
             return false;

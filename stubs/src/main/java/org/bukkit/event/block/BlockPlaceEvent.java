@@ -1,11 +1,11 @@
-// Stand-in for Bukkit's BlockPlaceEvent.
+// Stand-in for Bukkit's BlockPlaceEvent: a player about to place a block.
 package org.bukkit.event.block;
 
-import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
+import org.bukkit.event.player.PlayerEvent;
 
-public class BlockPlaceEvent extends BlockEvent {
-    public BlockPlaceEvent(Block block, Player player) {
-        super(block, player);
+public class BlockPlaceEvent extends PlayerEvent {
+    public BlockPlaceEvent(Player player) {
+        super(player);
     }
 }

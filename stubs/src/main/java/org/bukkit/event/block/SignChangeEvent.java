@@ -1,14 +1,14 @@
 // Stand-in for Bukkit's SignChangeEvent: a player wrote a sign; the sign keeps the lines the event ends with.
 package org.bukkit.event.block;
 
-import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
+import org.bukkit.event.player.PlayerEvent;
 
-public class SignChangeEvent extends BlockEvent {
+public class SignChangeEvent extends PlayerEvent {
     private final String[] lines;
 
-    public SignChangeEvent(Block block, Player player, String[] lines) {
-        super(block, player);
+    public SignChangeEvent(Player player, String[] lines) {
+        super(player);
         this.lines = lines;
     }
 

@@ -8,19 +8,13 @@ import org.bukkit.entity.Player;
 public class PlayerTeleportEvent extends PlayerEvent {
     public enum TeleportCause { ENDER_PEARL, COMMAND, PLUGIN }
 
-    private final Location from;
     private final Location to;
     private final TeleportCause cause;
 
-    public PlayerTeleportEvent(Player player, Location from, Location to, TeleportCause cause) {
+    public PlayerTeleportEvent(Player player, Location to, TeleportCause cause) {
         super(player);
-        this.from = from;
         this.to = to;
         this.cause = cause;
-    }
-
-    public Location getFrom() {
-        return from;
     }
 
     public Location getTo() {

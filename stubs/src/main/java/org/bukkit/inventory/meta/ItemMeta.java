@@ -4,7 +4,6 @@ package org.bukkit.inventory.meta;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Objects;
 
 import org.bukkit.enchantments.Enchantment;
@@ -40,10 +39,6 @@ public class ItemMeta implements Cloneable {
 
     public boolean addEnchant(Enchantment ench, int level, boolean ignoreLevelRestriction) {
         return !Objects.equals(enchants.put(ench, level), level);
-    }
-
-    public Map<Enchantment, Integer> getEnchants() {
-        return new LinkedHashMap<>(enchants);
     }
 
     boolean isEmpty() {

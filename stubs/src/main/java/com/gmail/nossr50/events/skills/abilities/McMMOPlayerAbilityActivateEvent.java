@@ -5,14 +5,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.player.PlayerEvent;
 
 public class McMMOPlayerAbilityActivateEvent extends PlayerEvent {
-    private final String ability;
-
-    public McMMOPlayerAbilityActivateEvent(Player player, String ability) {
+    public McMMOPlayerAbilityActivateEvent(Player player) {
         super(player);
-        this.ability = ability;
-    }
-
-    public String getAbility() {
-        return ability;
     }
 }
