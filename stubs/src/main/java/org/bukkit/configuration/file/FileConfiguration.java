@@ -7,6 +7,7 @@ import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Map;
 
 import org.bukkit.configuration.ConfigurationSection;
 import org.yaml.snakeyaml.DumperOptions;
@@ -17,8 +18,8 @@ public class FileConfiguration extends ConfigurationSection {
         DumperOptions options = new DumperOptions();
         options.setDefaultFlowStyle(DumperOptions.FlowStyle.BLOCK);
         options.setIndent(2);
-        Object values = toMap();
-        return toMap().isEmpty() ? "" : new Yaml(options).dump(values);
+        Map<String, Object> values = toMap();
+        return values.isEmpty() ? "" : new Yaml(options).dump(values);
     }
 
     public void save(File file) throws IOException {

@@ -104,9 +104,12 @@ public abstract class JavaPlugin {
 
     public void reloadConfig() {
         config = YamlConfiguration.loadConfiguration(new File(getDataFolder(), "config.yml"));
-        InputStream defaults = classLoader.getResourceAsStream("config.yml");
-        if (defaults != null) {
-            config.setDefaults(YamlConfiguration.loadConfiguration(new InputStreamReader(defaults, StandardCharsets.UTF_8)));
+        try (InputStream defaults = classLoader.getResourceAsStream("config.yml")) {
+            if (defaults != null) {
+                config.setDefaults(YamlConfiguration.loadConfiguration(new InputStreamReader(defaults, StandardCharsets.UTF_8)));
+            }
+        } catch (IOException e) {
+            getLogger().log(Level.SEVERE, "Could not read the default config.yml", e);
         }
     }
 
