@@ -64,20 +64,12 @@ class CaptureTest {
         assertTrue(g.contains("Status: " + status + ", Attacking: " + attacking + ", Controlling: " + controlling + ", Captured: " + cap + "%"), g);
     }
 
-    private static int count(String s, String part) {
-        return s.split(java.util.regex.Pattern.quote(part), -1).length - 1;
-    }
-
     /** Writes one of the plug-in's files before the first start: the shipped one with a change. */
     private void preset(String name, String from, String to) throws Exception {
         File f = new File(dir, "plugins/AceOutposts/" + name);
         f.getParentFile().mkdirs();
         String s = new String(Files.readAllBytes(Paths.get("src/main/resources", name)), StandardCharsets.UTF_8);
         Files.write(f.toPath(), s.replace(from, to).getBytes(StandardCharsets.UTF_8));
-    }
-
-    private String read(Harness h, String name) throws Exception {
-        return new String(Files.readAllBytes(h.file(name).toPath()), StandardCharsets.UTF_8);
     }
 
     @Test
@@ -142,9 +134,9 @@ class CaptureTest {
         h.run("join N1 nether 0 0 0", "join B1 nether 0 0 0", "chat B1 /f create Blue", "join A2 nether 0 0 0");
         String out = h.seconds(300);
         assertTrue(gui(h, 8).contains("Status: IDLE, Attacking: None, Controlling: None, Cap Percent: 0.0%"), gui(h, 8));
-        int nofac = count(out, "[N1] [Outposts] You must be in a faction to do that.");
-        int newbie = count(out, "[B1] [Outposts] You cannot capture while you have PvP protection.");
-        int limit = count(out, "[A2] [Outposts] Your faction already controls an outpost.");
+        int nofac = Harness.count(out, "[N1] [Outposts] You must be in a faction to do that.");
+        int newbie = Harness.count(out, "[B1] [Outposts] You cannot capture while you have PvP protection.");
+        int limit = Harness.count(out, "[A2] [Outposts] Your faction already controls an outpost.");
         assertTrue(nofac > 0 && nofac < 100 && newbie > 0 && newbie < 100 && limit > 0 && limit < 100, nofac + " " + newbie + " " + limit);
         h.run("chat B1 /newbie disable");
         h.seconds(1);
@@ -207,7 +199,7 @@ class CaptureTest {
         capture(h, "A1", "A2");
         h.run("join A3 world 50 64 50", "chat A2 /outpost msgtoggle");
         String out = h.seconds(10);
-        assertEquals(1, count(out, "[A1] FORTIFIED The outpost is fully held (100.0%)"), out);
+        assertEquals(1, Harness.count(out, "[A1] FORTIFIED The outpost is fully held (100.0%)"), out);
         assertFalse(out.contains("[A2] FORTIFIED") || out.contains("[A3] FORTIFIED"), out);
         h.run("outpost setcap desert 73");
         out = h.seconds(10);
@@ -281,7 +273,7 @@ class CaptureTest {
         capture(h, "A1");
         h.seconds(2);
         h.close();
-        String saved = read(h, "data.yml");
+        String saved = h.read("data.yml");
         for (String s : new String[] {"status: FORTIFIED", "cap: 100.0", "controlling: '1'", "attacking: none", "enabled: true", "controltime: 3",
                 "loc1:\n    x: 10.0", "loc2:\n    x: 12.0", "block1:\n    x: -5.0\n    y: 60.0", "mobl1:\n    x: 3.0\n    y: 62.0",
                 "boss:\n    x: -3.0\n    y: 61.0", "area2:\n    x: 20.0\n    y: 100.0"}) {
@@ -291,7 +283,7 @@ class CaptureTest {
         h2.run("join Steve world 50 64 50");
         assertTrue(gui(h2, 4).contains("Status: FORTIFIED, Attacking: None, Controlling: Red, Captured: 100.0%, Held for: 3s"), gui(h2, 4));
         h2.close();
-        assertEquals(saved, read(h2, "data.yml"));
+        assertEquals(saved, h2.read("data.yml"));
     }
 
     @Test

@@ -37,10 +37,6 @@ class CommandsTest {
                 "click Steve right 20 70 20", "chat Steve /outpost setarea desert");
     }
 
-    private static int count(String s, String part) {
-        return s.split(java.util.regex.Pattern.quote(part), -1).length - 1;
-    }
-
     @Test
     void guiListsEnabledOutpostsAndTeleportsOnClick() throws Exception {
         start();
@@ -100,13 +96,13 @@ class CommandsTest {
         assertEquals("[Outposts] Unknown Outpost Command!", h.run("outpost dance"));
 
         String console = h.run("outpost", "outpost wand", "outpost set desert", "outpost stats", "outpost msgtoggle");
-        assertEquals(5, count(console, "You must be a player to use this command!"), console);
+        assertEquals(5, Harness.count(console, "You must be a player to use this command!"), console);
 
         h.run("join Bob");
         String refused = h.run("chat Bob /outpost reload", "chat Bob /outpost wand", "chat Bob /outpost set desert",
                 "chat Bob /outpost setcap desert 5", "chat Bob /outpost toggle desert", "chat Bob /outpost setspawn desert 1",
                 "chat Bob /outpost sg desert", "chat Bob /outpost tp Bob desert");
-        assertEquals(8, count(refused, "[Bob] [Outposts] You do not have permission to do that."), refused);
+        assertEquals(8, Harness.count(refused, "[Bob] [Outposts] You do not have permission to do that."), refused);
         assertTrue(h.run("chat Bob /outpost help").contains("[Bob] /outpost help - show this list"));
     }
 
@@ -120,7 +116,7 @@ class CommandsTest {
         String sel = h.run("click Steve left 3 61 4", "click Steve right -5 70 20", "click Steve right");
         assertTrue(sel.contains("[Steve] [Outposts] Position 1 set to 3.0, 61.0, 4.0."), sel);
         assertTrue(sel.contains("[Steve] [Outposts] Position 2 set to -5.0, 70.0, 20.0."), sel);
-        assertEquals(2, count(sel, "Position"), sel);
+        assertEquals(2, Harness.count(sel, "Position"), sel);
 
         h.run("join Bob", "op Bob", "hold Bob BLAZE_ROD");
         assertFalse(h.run("click Bob left 1 1 1").contains("Position"));
@@ -142,8 +138,8 @@ class CommandsTest {
         String errors = h.run("join Nina nether 0 64 0", "op Nina", "chat Nina /outpost set desert", "chat Nina /outpost setarea desert",
                 "chat Nina /outpost setspawn desert 1", "chat Nina /outpost setmob desert 1", "chat Nina /outpost setboss desert",
                 "chat Steve /outpost set nowhere", "chat Steve /outpost setarea nowhere");
-        assertEquals(5, count(errors, "[Nina] [Outposts] You are in nether, this outpost is in world."), errors);
-        assertEquals(2, count(errors, "[Steve] [Outposts] That outpost does not exist."), errors);
+        assertEquals(5, Harness.count(errors, "[Nina] [Outposts] You are in nether, this outpost is in world."), errors);
+        assertEquals(2, Harness.count(errors, "[Steve] [Outposts] That outpost does not exist."), errors);
     }
 
     @Test
@@ -164,7 +160,7 @@ class CommandsTest {
                 "chat Steve /outpost setmob desert 0", "chat Steve /outpost setmob desert 3");
         assertTrue(bad.contains("[Steve] Usage: /outpost setspawn <outpost> <1, 2>"), bad);
         assertTrue(bad.contains("[Steve] [Outposts] x is not a number."), bad);
-        assertEquals(2, count(bad, "[Steve] Invalid Spawn Number"), bad);
+        assertEquals(2, Harness.count(bad, "[Steve] Invalid Spawn Number"), bad);
         assertTrue(bad.contains("[Steve] [Outposts] Guardian spawn 3 set at desert."), bad);
     }
 

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -33,10 +32,6 @@ class GuardiansTest {
         return h;
     }
 
-    private static int count(String s, String part) {
-        return s.split(Pattern.quote(part), -1).length - 1;
-    }
-
     /** The id of the first entity whose entities line holds the text. */
     private static String id(String entities, String text) {
         Matcher m = Pattern.compile("#(\\d+) [^\\n]*" + Pattern.quote(text)).matcher(entities);
@@ -53,7 +48,7 @@ class GuardiansTest {
         assertTrue(out.contains(SPAWNED), out);
         assertTrue(out.contains("[Outposts] Guardians spawned at desert."), out);
         String ents = h.run("entities world");
-        assertEquals(3, count(ents, "Desert Guardian"), ents);
+        assertEquals(3, Harness.count(ents, "Desert Guardian"), ents);
         for (int x = 5; x <= 7; x++) {
             assertTrue(ents.contains("ZOMBIE #" + (x - 4) + " \"Desert Guardian\" health 40.0/40.0 at world " + x + ".0 64.0 5.0 " + GUARD_GEAR), ents);
         }
@@ -71,11 +66,11 @@ class GuardiansTest {
         assertFalse(h.seconds(58).contains(SPAWNED));
         assertTrue(h.seconds(2).contains(SPAWNED));
         String ents = h.run("entities world");
-        assertEquals(2, count(ents, "Desert Guardian"), ents);
+        assertEquals(2, Harness.count(ents, "Desert Guardian"), ents);
         assertTrue(ents.contains("at world 5.0 64.0 5.0") && ents.contains("at world 6.0 64.0 5.0"), ents);
         assertTrue(h.run("outpost toggle desert").contains("The outpost is now OFF."));
         assertFalse(h.seconds(61).contains(SPAWNED));
-        assertEquals(2, count(h.run("entities world"), "Desert Guardian"));
+        assertEquals(2, Harness.count(h.run("entities world"), "Desert Guardian"));
     }
 
     @Test
@@ -150,12 +145,12 @@ class GuardiansTest {
         String ents = h.run("entities world");
         assertTrue(ents.contains("\"Desert Boss\" WITHER health 200.0/200.0 at world 10.0 64.0 10.0 held DIAMOND_SWORD x1 {DAMAGE_ALL=3} armour [DIAMOND_BOOTS x1 {PROTECTION_ENVIRONMENTAL=2}, "
                 + "DIAMOND_LEGGINGS x1 {PROTECTION_ENVIRONMENTAL=2}, DIAMOND_CHESTPLATE x1 {PROTECTION_ENVIRONMENTAL=2}, DIAMOND_HELMET x1 {PROTECTION_ENVIRONMENTAL=2}]"), ents);
-        assertEquals(2, count(ents, "SPIDER #"), ents);
+        assertEquals(2, Harness.count(ents, "SPIDER #"), ents);
         assertTrue(ents.contains("\"Boss Minion\" health 10.0/10.0 at world 10.0 64.0 10.0"), ents);
         h.seconds(28);
-        assertEquals(2, count(h.run("entities world"), "\"Boss Minion\""));
+        assertEquals(2, Harness.count(h.run("entities world"), "\"Boss Minion\""));
         h.seconds(2);
-        assertEquals(4, count(h.run("entities world"), "\"Boss Minion\""));
+        assertEquals(4, Harness.count(h.run("entities world"), "\"Boss Minion\""));
     }
 
     @Test
@@ -175,7 +170,7 @@ class GuardiansTest {
         h.edit("guardians.yml", "outposts:\n    - desert", "outposts:\n    - jungle");
         h.run("outpost reload", "join Steve");
         assertEquals("[Outposts] Boss spawned at desert.", h.run("outpost sb desert"));
-        assertEquals(1, count(h.run("entities world"), "Desert Boss"));
+        assertEquals(1, Harness.count(h.run("entities world"), "Desert Boss"));
     }
 
     @Test
@@ -192,7 +187,7 @@ class GuardiansTest {
         String out = h.run("hit Steve " + boss + " 200");
         assertTrue(out.contains("SKELETON #" + boss + " died: drops [NETHER_STAR x1 \"Boss Star\" [Dropped by the desert boss]], XP 5"), out);
         h.seconds(31);
-        assertEquals(2, count(h.run("entities world"), "Boss Minion"));
+        assertEquals(2, Harness.count(h.run("entities world"), "Boss Minion"));
     }
 
     @Test
@@ -201,21 +196,17 @@ class GuardiansTest {
         h.edit("config.yml", "outpostlist:\n  - desert", "outpostlist:\n  - desert\n  - jungle");
         h.close();
         h = new Harness(dir);
-        String guardians = read(h, "guardians.yml");
+        String guardians = h.read("guardians.yml");
         assertTrue(guardians.contains("jungle:\n  minamount: 0\n  maxamount: 0\n  type: zombie"), guardians);
         assertFalse(guardians.contains(" amount: 0"), guardians);
         assertTrue(guardians.contains("desert:\n  minamount: 1\n  maxamount: 3"), guardians);
-        assertTrue(read(h, "rewards.yml").contains("jungle:\n  xpboost: 1.0"));
-        assertTrue(read(h, "outposts.yml").contains("jungle:\n  color: '&c'\n  world: outpostworld"));
-        assertTrue(read(h, "config.yml").contains("    jungle:\n      slot: 8"));
+        assertTrue(h.read("rewards.yml").contains("jungle:\n  xpboost: 1.0"));
+        assertTrue(h.read("outposts.yml").contains("jungle:\n  color: '&c'\n  world: outpostworld"));
+        assertTrue(h.read("config.yml").contains("    jungle:\n      slot: 8"));
         assertEquals("[Outposts] Guardians spawned at jungle.", h.run("outpost sg jungle"));
         h.edit("guardians.yml", "name: '&cOutpost Guardian'", "name: '&cJungle Guardian'");
         h.close();
         h = new Harness(dir);
-        assertTrue(read(h, "guardians.yml").contains("Jungle Guardian"));
-    }
-
-    private static String read(Harness h, String name) throws Exception {
-        return new String(Files.readAllBytes(h.file(name).toPath()), "UTF-8");
+        assertTrue(h.read("guardians.yml").contains("Jungle Guardian"));
     }
 }

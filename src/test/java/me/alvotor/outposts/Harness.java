@@ -48,9 +48,18 @@ class Harness implements AutoCloseable {
         return new File(dir, "plugins/AceOutposts/" + name);
     }
 
+    String read(String name) throws Exception {
+        return new String(Files.readAllBytes(file(name).toPath()), StandardCharsets.UTF_8);
+    }
+
+    /** How often the part stands in the text. */
+    static int count(String s, String part) {
+        return s.split(java.util.regex.Pattern.quote(part), -1).length - 1;
+    }
+
     /** Replaces a line of one of the plug-in's files on disk, as an admin edits it. */
     void edit(String name, String from, String to) throws Exception {
-        String s = new String(Files.readAllBytes(file(name).toPath()), StandardCharsets.UTF_8);
+        String s = read(name);
         if (!s.contains(from)) {
             throw new IllegalArgumentException(from + " not in " + name);
         }

@@ -25,7 +25,7 @@ class StartTest {
         h.edit("messages.yml", "Configuration reloaded.", "Reloaded it all.");
         assertTrue(h.run("outpost reload").contains("Reloaded it all."));
         h.close();
-        assertTrue(new String(java.nio.file.Files.readAllBytes(h.file("data.yml").toPath())).contains("status: IDLE"));
+        assertTrue(h.read("data.yml").contains("status: IDLE"));
     }
 
     @Test
