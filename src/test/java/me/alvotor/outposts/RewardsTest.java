@@ -172,17 +172,17 @@ class RewardsTest {
     void signShopBuysAndSellsForTheController() throws Exception {
         start(dir);
         capture();
-        String made = h.run("sign Steve 300 64 300 [desert Outpost]|Buy|stone:16|10", "sign Steve 301 64 300 [desert Outpost]|Sell|stone:16|5");
-        assertTrue(made.contains("Steve wrote the sign: Desert Outpost | [Buy] | stone x16 | $10"), made);
-        assertTrue(made.contains("Steve wrote the sign: Desert Outpost | [Sell] | stone x16 | $5"), made);
+        String made = h.run("sign Steve 300 64 300 [desert Outpost]|Buy|emerald:5|10", "sign Steve 301 64 300 [desert Outpost]|Sell|emerald:5|5");
+        assertTrue(made.contains("Steve wrote the sign: Desert Outpost | [Buy] | emerald x5 | $10"), made);
+        assertTrue(made.contains("Steve wrote the sign: Desert Outpost | [Sell] | emerald x5 | $5"), made);
         assertTrue(made.contains("[Steve] [Outposts] Outpost sign created."), made);
         double money = balance("Steve");
-        assertTrue(h.run("click Steve right 300 64 300").contains("[Steve] [Outposts] Bought 16 STONE for $10."));
+        assertTrue(h.run("click Steve right 300 64 300").contains("[Steve] [Outposts] Bought 5 EMERALD for $10."));
         assertEquals(money - 10, balance("Steve"));
-        assertTrue(h.run("info Steve").contains("STONE x16"));
-        assertTrue(h.run("click Steve left 301 64 300").contains("[Steve] [Outposts] Sold 16 STONE for $5."));
+        assertTrue(h.run("info Steve").contains("EMERALD x5"));
+        assertTrue(h.run("click Steve left 301 64 300").contains("[Steve] [Outposts] Sold 5 EMERALD for $5."));
         assertEquals(money - 5, balance("Steve"));
-        assertFalse(h.run("info Steve").contains("STONE"));
+        assertFalse(h.run("info Steve").contains("EMERALD"));
     }
 
     @Test
