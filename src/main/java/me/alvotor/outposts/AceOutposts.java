@@ -238,8 +238,8 @@ public class AceOutposts extends JavaPlugin {
                     o.setAttacking(Factions.getInstance().getFactionById(getApi().getDataFile().getString(o.getName() + ".attacking")));
                     o.setCapPercent(getApi().getDataFile().getDouble(o.getName() + ".cap"));
                     o.setStatus(Status.valueOf(getApi().getDataFile().getString(o.getName() + ".status")));
-                    o.setLocation(new Location(o.getWorld(), getApi().getDataFile().getInt(o.getName() + ".loc1.x"), getApi().getDataFile().getInt(o.getName() + ".loc1.y"), getApi().getDataFile().getInt(o.getName() + ".loc1.z")));
-                    o.setControllerLocation(new Location(o.getWorld(), getApi().getDataFile().getInt(o.getName() + ".loc2.x"), getApi().getDataFile().getInt(o.getName() + ".loc2.y"), getApi().getDataFile().getInt(o.getName() + ".loc2.z")));
+                    o.setLocation(new Location(o.getWorld(), getApi().getDataFile().getDouble(o.getName() + ".loc1.x"), getApi().getDataFile().getDouble(o.getName() + ".loc1.y"), getApi().getDataFile().getDouble(o.getName() + ".loc1.z")));
+                    o.setControllerLocation(new Location(o.getWorld(), getApi().getDataFile().getDouble(o.getName() + ".loc2.x"), getApi().getDataFile().getDouble(o.getName() + ".loc2.y"), getApi().getDataFile().getDouble(o.getName() + ".loc2.z")));
                     o.setBlockLocationOne(new Location(o.getWorld(), getApi().getDataFile().getInt(o.getName() + ".block1.x"), getApi().getDataFile().getInt(o.getName() + ".block1.y"), getApi().getDataFile().getInt(o.getName() + ".block1.z")));
                     o.setBlockLocationTwo(new Location(o.getWorld(), getApi().getDataFile().getInt(o.getName() + ".block2.x"), getApi().getDataFile().getInt(o.getName() + ".block2.y"), getApi().getDataFile().getInt(o.getName() + ".block2.z")));
 
@@ -254,7 +254,7 @@ public class AceOutposts extends JavaPlugin {
                     o.setGuardianLocations(l);
 
                     if (getApi().getDataFile().get(o.getName() + ".boss.x") != null) {
-                        o.setBossLocation(new Location(o.getWorld(), getApi().getDataFile().getInt(o.getName() + ".boss.x"), getApi().getDataFile().getInt(o.getName() + ".boss.y"), getApi().getDataFile().getInt(o.getName() + ".boss.z")));
+                        o.setBossLocation(new Location(o.getWorld(), getApi().getDataFile().getDouble(o.getName() + ".boss.x"), getApi().getDataFile().getDouble(o.getName() + ".boss.y"), getApi().getDataFile().getDouble(o.getName() + ".boss.z")));
                     }
 
                     o.setTimeControlled(getApi().getDataFile().getInt(o.getName() + ".controltime"));

@@ -507,7 +507,7 @@ public class OutpostCommands implements CommandExecutor
                         return true;
                     }
 
-                    if (!args[2].replace(".", "").replace("0", "").replace("1", "").replace("2", "")
+                    if (!args[2].replace("0", "").replace("1", "").replace("2", "")
                             .replace("3", "").replace("4", "").replace("5", "").replace("6", "")
                             .replace("7", "").replace("8", "").replace("9", "").equals(""))
                     {
@@ -554,7 +554,8 @@ public class OutpostCommands implements CommandExecutor
 
                     if (!args[2].replace(".", "").replace("0", "").replace("1", "").replace("2", "")
                             .replace("3", "").replace("4", "").replace("5", "").replace("6", "")
-                            .replace("7", "").replace("8", "").replace("9", "").equals(""))
+                            .replace("7", "").replace("8", "").replace("9", "").equals("")
+                            || args[2].replace(".", "").isEmpty() || args[2].indexOf('.') != args[2].lastIndexOf('.'))
                     {
                         sender.sendMessage(api.colorString(api.getMessageConfig().getString("notnumber").replace("%prefix%", prefix).replace("%arg%", args[2])));
                         return true;

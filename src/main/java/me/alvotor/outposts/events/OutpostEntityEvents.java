@@ -134,7 +134,7 @@ public class OutpostEntityEvents implements Listener {
                         if (api.getRewardConfig().getDouble(o.getName() + ".lootboost") != 0) {
                             List<ItemStack> loot = event.getDrops();
                             for (ItemStack item : loot) {
-                                item.setAmount((int) (item.getAmount() * Math.round(api.getRewardConfig().getDouble(o.getName() + ".lootboost"))));
+                                item.setAmount((int) (item.getAmount() * api.getRewardConfig().getDouble(o.getName() + ".lootboost")));
                             }
                             int num = api.getRandomInt(1, 30);
                             if (num == 5) {
