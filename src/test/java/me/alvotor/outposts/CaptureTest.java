@@ -8,6 +8,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Locale;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -250,7 +251,13 @@ class CaptureTest {
         Harness h = start();
         faction(h, "Red", "A1");
         h.run("join A1 world 50 64 50", "move A1 0 65 0");
-        h.seconds(3);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY); // a server whose locale writes 1,5
+        try {
+            h.seconds(3);
+        } finally {
+            Locale.setDefault(locale);
+        }
         String out = h.run("info A1");
         assertTrue(out.contains("  sidebar: Desert Outpost\n    -------------\n    Status: CAPTURING\n    Controlling: None\n    Attacking: Red\n"
                 + "    Captured: 1.5%\n    Limits: No PvP items or mcMMO"), out);

@@ -5,9 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import me.alvotor.outposts.api.objects.Outpost;
+
+import org.bukkit.Location;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -52,6 +57,12 @@ class GuardiansTest {
         for (int x = 5; x <= 7; x++) {
             assertTrue(ents.contains("ZOMBIE #" + (x - 4) + " \"Desert Guardian\" health 40.0/40.0 at world " + x + ".0 64.0 5.0 " + GUARD_GEAR), ents);
         }
+        // another plug-in sets the spawns through the API with a list of its own
+        Outpost o = AceOutposts.getInstance().getApi().getOutpostByName("desert");
+        List<Location> l = o.getGuardianLocations();
+        o.setGuardianLocations(Arrays.asList(new Location(l.get(0).getWorld(), 8, 64, 5), l.get(1), l.get(2)));
+        h.run("outpost sg desert");
+        assertTrue(h.run("entities world").contains("\"Desert Guardian\" health 40.0/40.0 at world 8.0 64.0 5.0"));
     }
 
     @Test

@@ -91,7 +91,7 @@ class RewardsTest {
         assertEquals(before + 150, balance("Steve"));
     }
 
-    /** Key 1 runs on the minutes 1..12 (minute / k == 1 for k in 1..7, 10..12), for leader and each member, with a controller. */
+    /** Key 1 runs on the minutes 1..12 (minute / k == 1 for k in 1..12), for leader and each member, with a controller. */
     @Test
     void rewardMinuteRuleAndPlaceholders() throws Exception {
         start(dir);
@@ -104,7 +104,7 @@ class RewardsTest {
             String out = h.seconds(60);
             boolean fired = out.contains("Player Red is not online.");
             assertEquals(fired, out.contains("Gave $2 to Steve.") && out.contains("Gave $2 to Alex."), out);
-            assertEquals(minute <= 7 || minute >= 10 && minute <= 12, fired, "minute " + minute);
+            assertEquals(minute <= 12, fired, "minute " + minute);
         }
         // after minute 60 the count starts again at 1
         assertTrue(h.seconds(60).contains("Player Red is not online."));
@@ -172,10 +172,12 @@ class RewardsTest {
     void signShopBuysAndSellsForTheController() throws Exception {
         start(dir);
         capture();
-        String made = h.run("sign Steve 300 64 300 [desert Outpost]|Buy|emerald:5|10", "sign Steve 301 64 300 [desert Outpost]|Sell|emerald:5|5");
-        assertTrue(made.contains("Steve wrote the sign: Desert Outpost | [Buy] | emerald x5 | $10"), made);
-        assertTrue(made.contains("Steve wrote the sign: Desert Outpost | [Sell] | emerald x5 | $5"), made);
-        assertTrue(made.contains("[Steve] [Outposts] Outpost sign created."), made);
+        String own = h.run("sign Steve 300 64 300 [desert Outpost]|Sell|dirt:1|100000");
+        assertTrue(own.contains("[Steve] [Outposts] You do not have permission to do that.") && own.contains("Steve could not write the sign"), own);
+        String made = h.run("sign Op 300 64 300 [desert Outpost]|Buy|emerald:5|10", "sign Op 301 64 300 [desert Outpost]|Sell|emerald:5|5");
+        assertTrue(made.contains("Op wrote the sign: Desert Outpost | [Buy] | emerald x5 | $10"), made);
+        assertTrue(made.contains("Op wrote the sign: Desert Outpost | [Sell] | emerald x5 | $5"), made);
+        assertTrue(made.contains("[Op] [Outposts] Outpost sign created."), made);
         double money = balance("Steve");
         assertTrue(h.run("click Steve right 300 64 300").contains("[Steve] [Outposts] Bought 5 EMERALD for $10."));
         assertEquals(money - 10, balance("Steve"));
@@ -183,6 +185,9 @@ class RewardsTest {
         assertTrue(h.run("click Steve left 301 64 300").contains("[Steve] [Outposts] Sold 5 EMERALD for $5."));
         assertEquals(money - 5, balance("Steve"));
         assertFalse(h.run("info Steve").contains("EMERALD"));
+        h.run("sign Op 302 64 300 [desert Outpost]|Buy|diamond_sword:64|10");
+        String full = h.run("click Steve right 302 64 300"); // 36 fit in the inventory, the rest drops at his feet
+        assertTrue(full.contains("Dropped DIAMOND_SWORD x28 at world") && full.contains("Bought 64 DIAMOND_SWORD for $10."), full);
     }
 
     @Test
@@ -192,7 +197,7 @@ class RewardsTest {
             {"Trade|stone:16|10", "Invalid Buy or Sell Mark"}, {"Buy|stonez:16|10", "Invalid Material Name"},
             {"Buy|stone:ten|10", "Amount Is Not A Number"}, {"Sell|stone|10", "Amount Is Not A Number"},
             {"Buy|stone:0|10", "Amount Is Too Low or Too High"}, {"Buy|stone:65|10", "Amount Is Too Low or Too High"},
-            {"Buy|stone:16|ten", "Price Is Not A Valid Number"}};
+            {"Buy|stone:16|ten", "Price Is Not A Valid Number"}, {"Sell|stone:16|", "Price Is Not A Valid Number"}};
         for (String[] b : bad) {
             String out = h.run("sign Op 300 64 300 [desert Outpost]|" + b[0]);
             assertTrue(out.contains("[Op] [Outposts] Invalid outpost sign: " + b[1] + ".") && out.contains("Op could not write the sign"), out);

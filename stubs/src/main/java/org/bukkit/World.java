@@ -9,8 +9,10 @@ import java.util.Map;
 import org.bukkit.block.Block;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
+import org.bukkit.entity.Item;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
 
 public class World {
     private final String name;
@@ -52,5 +54,14 @@ public class World {
         e.setEntityId(server.nextEntityId());
         entities.add(e);
         return e;
+    }
+
+    /** Drops the stack on the ground at the place; the console prints it. */
+    public Item dropItemNaturally(Location loc, ItemStack item) {
+        Item drop = new Item();
+        drop.setLocation(loc);
+        drop.setEntityId(server.nextEntityId());
+        server.print("Dropped " + item + " at " + drop.getLocation());
+        return drop;
     }
 }

@@ -14,8 +14,10 @@ import java.io.Reader;
 import java.net.URL;
 import java.net.URLConnection;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Random;
 import java.util.logging.Level;
 
@@ -203,7 +205,8 @@ public class OutpostAPI {
 					path.equals((minutes / 5) + "") ||
 					path.equals((minutes / 6) + "") ||
 					path.equals((minutes / 7) + "") ||
-					path.equals(((minute / 8) + "").replace(".0", "")) ||
+					path.equals((minutes / 8) + "") ||
+					path.equals((minutes / 9) + "") ||
 					path.equals((minutes / 10) + "") ||
 					path.equals((minutes / 11) + "") ||
 					path.equals((minutes / 12) + "")){
@@ -223,7 +226,8 @@ public class OutpostAPI {
 					path.equals((minutes / 5) + "") ||
 					path.equals((minutes / 6) + "") ||
 					path.equals((minutes / 7) + "") ||
-					path.equals(((minute / 8) + "").replace(".0", "")) ||
+					path.equals((minutes / 8) + "") ||
+					path.equals((minutes / 9) + "") ||
 					path.equals((minutes / 10) + "") ||
 					path.equals((minutes / 11) + "") ||
 					path.equals((minutes / 12) + "")){
@@ -855,7 +859,7 @@ public class OutpostAPI {
 	}
 	
 	public double roundOneDecimal(double d){
-       DecimalFormat df = new DecimalFormat("#.#");
+       DecimalFormat df = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.ROOT));
        return Double.parseDouble(df.format(d));
 	}
 	

@@ -40,6 +40,12 @@ public class OutpostPlayerEvents implements Listener {
         for (Outpost o: api.getOutposts()) {
             if (e.getLine(0).equalsIgnoreCase("[" + o.getName() + " Outpost]")) {
                 Player p = e.getPlayer();
+                if (!p.hasPermission("outpost.admin")) {
+                    p.sendMessage(api.colorString(api.getMessageConfig().getString("nopermission")
+                            .replace("%prefix%", api.getMessageConfig().getString("prefix"))));
+                    e.setCancelled(true);
+                    return;
+                }
                 String[] parts = e.getLine(2).split(":");
                 String mat = "material";
                 String amo = "amount";
@@ -79,7 +85,7 @@ public class OutpostPlayerEvents implements Listener {
                 }
                 if (!(e.getLine(3).replace("0", "").replace("1", "")
                         .replace("2", "").replace("3", "").replace("4", "").replace("5", "")
-                        .replace("6", "").replace("7", "").replace("8", "").replace("9", "").equals(""))) {
+                        .replace("6", "").replace("7", "").replace("8", "").replace("9", "").equals("")) || e.getLine(3).isEmpty()) {
                     p.sendMessage(api.colorString(api.getMessageConfig().getString("invalidsign")
                             .replace("%prefix%", api.getMessageConfig().getString("prefix"))
                             .replace("%reason%", "Price Is Not A Valid Number")));
@@ -141,7 +147,8 @@ public class OutpostPlayerEvents implements Listener {
                                 String[] parts = s.getLine(2).split(" ");
                                 String mat = ChatColor.stripColor(parts[0]).toUpperCase();
                                 String amo = ChatColor.stripColor(parts[1]).replace("x", "");
-                                e.getPlayer().getInventory().addItem(new ItemStack(Material.getMaterial(mat), Integer.parseInt(amo)));
+                                for (ItemStack left : e.getPlayer().getInventory().addItem(new ItemStack(Material.getMaterial(mat), Integer.parseInt(amo))).values())
+                                    e.getPlayer().getWorld().dropItemNaturally(e.getPlayer().getLocation(), left);
                                 e.getPlayer().updateInventory();
                                 e.getPlayer().sendMessage(api.colorString(api.getMessageConfig().getString("signbuy")
                                 .replace("%prefix%", api.getMessageConfig().getString("prefix"))

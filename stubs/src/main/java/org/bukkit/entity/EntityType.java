@@ -1,11 +1,11 @@
-// Stand-in for Bukkit's EntityType: the living entities the plug-in spawns, with what each drops on death.
+// Stand-in for Bukkit's EntityType: the living entities the plug-in spawns, with what each drops on death, and dropped items.
 package org.bukkit.entity;
 
 import org.bukkit.Material;
 
 public enum EntityType {
     PLAYER(null), ZOMBIE(Material.ROTTEN_FLESH), PIG_ZOMBIE(Material.GOLD_NUGGET), SKELETON(Material.BONE),
-    ENDERMAN(Material.ENDER_PEARL), SPIDER(Material.STRING), CAVE_SPIDER(Material.STRING);
+    ENDERMAN(Material.ENDER_PEARL), SPIDER(Material.STRING), CAVE_SPIDER(Material.STRING), DROPPED_ITEM(null);
 
     private final Material drop;
 

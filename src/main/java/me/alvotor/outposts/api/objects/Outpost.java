@@ -243,7 +243,7 @@ public class Outpost {
 	}
 
 	public void setGuardianLocations(final List<Location> l) {
-		this.mloc = (ArrayList<Location>)l;
+		this.mloc = new ArrayList<Location>(l);
 	}
 
 	public void setBlockLocationOne(final Location l) {
