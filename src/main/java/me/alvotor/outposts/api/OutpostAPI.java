@@ -189,9 +189,7 @@ public class OutpostAPI {
 			return;
 		}
 		
-		double minutes = 0;
-		
-		minutes = minute;
+		double minutes = minute;
 		
 		if (getRewardConfig().getConfigurationSection(o.getName() + ".commands.leader") != null && getRewardConfig().getConfigurationSection(o.getName() + ".commands.leader").getKeys(false) != null){
 			
@@ -970,7 +968,7 @@ public class OutpostAPI {
         }
 
         File outFile = new File(AceOutposts.getInstance().getDataFolder(), resourcePath);
-        int lastIndex = resourcePath.lastIndexOf(47);
+        int lastIndex = resourcePath.lastIndexOf('/');
         File outDir = new File(AceOutposts.getInstance().getDataFolder(), resourcePath.substring(0, lastIndex >= 0 ? lastIndex : 0));
 
         if (!outDir.exists()) {
