@@ -13,7 +13,7 @@ import java.util.Locale;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue 5: capturing, contest and loss, caplimit, control timer, status messages, sidebars, saving, disband. */
+/** Capturing, contest and loss, caplimit, control timer, status messages, sidebars, saving, disband. */
 class CaptureTest {
     @TempDir
     File dir;

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue 4: setting outposts up and the /outpost commands, run from console lines as players and the console type them. */
+/** Setting outposts up and the /outpost commands, run from console lines as players and the console type them. */
 class CommandsTest {
     @TempDir
     File dir;
